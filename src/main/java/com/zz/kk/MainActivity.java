@@ -176,7 +176,6 @@ public class MainActivity extends UnityPlayerActivity {
                 // the list is ignored.
                 PurchaseLst.remove(purchase);
             }
-            result.isSuccess();
         }
     };
 
