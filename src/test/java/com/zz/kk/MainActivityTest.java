@@ -3,6 +3,7 @@ package com.zz.kk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -77,12 +78,12 @@ public class MainActivityTest {
         start();
         activity.BuyItem("order-1", "gems_100");
         assertEquals(MainActivity.RC_REQUEST, shadowOf(activity).getLastIntentSenderRequest().requestCode);
-        activity.onActivityResult(1, -1, null); // not the helper's: still pending
+        activity.onActivityResult(1, Activity.RESULT_OK, null); // not the helper's: still pending
         assertEquals("", log("Unity"));
-        activity.onActivityResult(MainActivity.RC_REQUEST, 0, null);
+        activity.onActivityResult(MainActivity.RC_REQUEST, Activity.RESULT_CANCELED, null);
         activity.BuyItem("order-1", "gems_100");
-        activity.onActivityResult(MainActivity.RC_REQUEST, -1,
-                new Intent().putExtra("INAPP_PURCHASE_DATA", OWNED).putExtra("INAPP_DATA_SIGNATURE", ""));
+        activity.onActivityResult(MainActivity.RC_REQUEST, Activity.RESULT_OK,
+                new Intent().putExtra("INAPP_PURCHASE_DATA", OWNED));
         assertEquals("U3dReceiverObj.ReceivePurchaseFail()\n".repeat(2), log("Unity"));
     }
 

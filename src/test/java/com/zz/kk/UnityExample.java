@@ -2,6 +2,8 @@ package com.zz.kk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
@@ -25,11 +27,11 @@ public class UnityExample {
                 if (m.getName().equals(words[0])) m.invoke(device.activity, (Object[]) Arrays.copyOfRange(words, 1, words.length));
             }
             MainActivityTest.idle();
-            // A purchase screen, with nothing paid, answers as cancelled
+            // Nothing is paid, so each purchase screen is cancelled
             IntentSenderRequest request = shadowOf(device.activity).getLastIntentSenderRequest();
             if (request != null && request != answered) {
                 answered = request;
-                device.activity.onActivityResult(request.requestCode, 0, null);
+                device.activity.onActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
             }
         }
         device.controller.destroy();

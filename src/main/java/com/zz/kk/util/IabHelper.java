@@ -101,7 +101,6 @@ public class IabHelper {
                 return;
             }
         } catch (Exception e) {
-            // fails below
         }
         // Not set up, refused by Play, or the screen failed
         handleActivityResult(requestCode, Activity.RESULT_CANCELED, null);
